@@ -1,8 +1,7 @@
 package io.onthe.media.sdk;
 
 /**
- * The fields every standard event carries. The domain and the debug id are given once at
- * initialisation; the previous url and the referrer are set per event.
+ * The fields of a standard event; the domain and the debug id are given once at initialisation.
  */
 class RequireParams {
 
@@ -20,9 +19,7 @@ class RequireParams {
     public RequireParams() {
     }
 
-    /**
-     * An empty previous url or referrer passes, as a first page has neither.
-     */
+    // An empty previous url or referrer passes, as a first page has neither.
     public boolean validateBaseParams() {
         if (previousUrl == null) {
             errorString = "previous url is null";

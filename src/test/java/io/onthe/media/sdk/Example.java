@@ -7,7 +7,6 @@ import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import retrofit2.Response;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * What an app does with the SDK, printed; run with mvn -B test -Dtest=Example. A MockWebServer on
- * loopback stands in for the tracking server.
+ * What an app does with the SDK, printed: mvn -B test -Dtest=Example. A MockWebServer on loopback
+ * stands in for the tracking server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
@@ -31,29 +30,24 @@ public class Example {
         params.setPreviousUrl("https://example.com/");
         params.setReferrer("");
         Settings.isInternetConnected = true;
-        Settings.debugMode = true;
 
         Map<String, Object> additionalParams = new HashMap<>();
         additionalParams.put(RequireParams.urlKey, "https://example.com/news/1");
         additionalParams.put(RequireParams.pageKey, "News, day 1");
         additionalParams.put("tags", new String[]{"sport", "city"});
         Validator validator = new Validator();
-        System.out.println("page view: " + validator.validate(IoSdkStandartEvents.PAGE_VIEW, params, additionalParams));
-
+        System.out.println(validator.validate(IoSdkStandartEvents.PAGE_VIEW, params, additionalParams));
         Map<String, Object> noTitle = new HashMap<>(additionalParams);
         noTitle.remove(RequireParams.pageKey);
-        System.out.println("without title: " + validator.validate(IoSdkStandartEvents.PAGE_VIEW, params, noTitle)
-                + " (" + validator.getLastErrorString() + ")");
+        System.out.println(validator.validate(IoSdkStandartEvents.PAGE_VIEW, params, noTitle) + ": " + validator.getLastErrorString());
 
         String query = Utils.getQueryString(false, userData, params, "pageview", additionalParams);
-        System.out.println("query: " + query);
-
+        System.out.println(query);
         if (Utils.isInternetConnectionAvailable(context)) {
             MockWebServer server = new MockWebServer();
             server.enqueue(new MockResponse());
-            server.start();
-            Response<?> response = Utils.getCommonApiInstance().sendHit(server.url("/&/") + query).execute();
-            System.out.println("sent: " + response.code() + " " + server.takeRequest().getPath());
+            int code = Utils.getCommonApiInstance().sendHit(server.url("/&/") + query).execute().code();
+            System.out.println(code + " " + server.takeRequest().getPath());
             server.shutdown();
         }
 
