@@ -58,9 +58,8 @@ class Utils {
                     // ClassCastException; Validator is expected to reject those first.
                     value.append((String)obj);
                 }
-                // Strips every character outside the A-z range and a leading underscore. Because
-                // "A-z" also spans "[\]^_`", those characters survive apart from a leading "_".
-                key = key.replaceAll("([^a-zA-z]|^_)","");
+                // Strips every character but letters and underscores, and a leading underscore.
+                key = key.replaceAll("([^a-zA-Z_]|^_)","");
                 query.append(key).append(":")
                         .append(ValueEncoder.enc(value.toString()))
                         .append(",");
@@ -88,7 +87,7 @@ class Utils {
     public static String getExtendedQueryString(@NonNull UserData userData, String event, Map<String, Object> additionalParams) throws IoSdkUrlTooLongException {
         StringBuilder query = new StringBuilder("?k[]=");
 
-        event = event.replaceAll("([^a-zA-z]|^_)","");
+        event = event.replaceAll("([^a-zA-Z_]|^_)","");
         query.append(UserData.getUserProjectId()).append(":")
                 .append(event)
                 .append("[");
@@ -108,7 +107,7 @@ class Utils {
                 } else {
                     value.append((String)obj);
                 }
-                key = key.replaceAll("([^a-zA-z]|^_)","");
+                key = key.replaceAll("([^a-zA-Z_]|^_)","");
                 query.append(key).append(":")
                         .append(ValueEncoder.enc(value.toString()))
                         .append(",");
