@@ -5,7 +5,6 @@ import android.support.annotation.NonNull;
 
 import io.onthe.media.sdk.exception.IoSdkUrlTooLongException;
 
-import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -40,8 +39,7 @@ class Utils {
                 .append("domain:").append(ValueEncoder.enc(params.getDomain())).append(",");
 
         if (additionalParams != null) {
-            for (Iterator<String> it = additionalParams.keySet().iterator(); it.hasNext(); ) {
-                String key = it.next();
+            for (String key : additionalParams.keySet()) {
                 Object obj = additionalParams.get(key);
                 StringBuilder value = new StringBuilder();
                 // Array values are joined with "|", e.g. {"a","b"} becomes "a|b"; an empty array
@@ -93,8 +91,7 @@ class Utils {
                 .append("[");
 
         if (additionalParams != null) {
-            for (Iterator<String> it = additionalParams.keySet().iterator(); it.hasNext(); ) {
-                String key = it.next();
+            for (String key : additionalParams.keySet()) {
                 Object obj = additionalParams.get(key);
                 StringBuilder value = new StringBuilder();
                 if (obj instanceof String[]) {

@@ -1,6 +1,5 @@
 package io.onthe.media.sdk;
 
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -70,8 +69,8 @@ class Validator {
      */
     private boolean notValidateAdditionalFields(Map<String, Object> additionalParams) {
         if (additionalParams == null) return false;
-        for (Iterator<String> it = additionalParams.keySet().iterator(); it.hasNext(); ) {
-            Object object = additionalParams.get(it.next());
+        for (String key : additionalParams.keySet()) {
+            Object object = additionalParams.get(key);
             if (!(object instanceof String) && !(object instanceof String[])) {
                 return true;
             }
