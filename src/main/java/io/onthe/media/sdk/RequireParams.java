@@ -14,7 +14,7 @@ class RequireParams {
 
     private String previousUrl;
     private String referrer;
-    private String errorString = new String();
+    private String errorString = "";
 
     public RequireParams() {
     }

@@ -7,7 +7,7 @@ import java.util.Map;
  */
 class Validator {
 
-    private String lastErrorString = new String();
+    private String lastErrorString = "";
 
     public Validator() {
     }
