@@ -27,7 +27,7 @@ class Validator {
             return ErrorCode.EVENT_TYPE_ERROR;
         }
 
-        if (notValidateAdditionalFields(additionalParams)) {
+        if (hasInvalidAdditionalFields(additionalParams)) {
             lastErrorString = "additional fields invalid params. Should be string or array of string";
             return ErrorCode.INVALID_ADDITIONAL_FIELD_ERROR;
         }
@@ -55,7 +55,7 @@ class Validator {
             return ErrorCode.EVENT_TYPE_ERROR;
         }
 
-        if (notValidateAdditionalFields(additionalParams)) {
+        if (hasInvalidAdditionalFields(additionalParams)) {
             lastErrorString = "additional fields invalid params. Should be string or array of string";
             return ErrorCode.INVALID_ADDITIONAL_FIELD_ERROR;
         }
@@ -67,7 +67,7 @@ class Validator {
      * Returns true when any value is neither a String nor a String[], null values included; a null
      * map counts as valid.
      */
-    private boolean notValidateAdditionalFields(Map<String, Object> additionalParams) {
+    private boolean hasInvalidAdditionalFields(Map<String, Object> additionalParams) {
         if (additionalParams == null) return false;
         for (String key : additionalParams.keySet()) {
             Object object = additionalParams.get(key);
